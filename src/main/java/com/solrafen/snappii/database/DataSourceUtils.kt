@@ -9,7 +9,6 @@ import com.solrafen.snappii.values.SValue
 /** A datasource record: its texts by control id. */
 class DatasourceItem(val key: String?) {
     val values = LinkedHashMap<String?, String?>()
-    val parentItem: DatasourceItem? = null
 
     companion object {
         @JvmStatic

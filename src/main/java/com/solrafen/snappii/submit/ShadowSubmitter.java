@@ -111,8 +111,8 @@ public class ShadowSubmitter implements ControlValueFormulasManager.OnDefaultVal
     }
 
     /**
-     * The form value always starts with an empty datasource item; only UPDATE and ADD actions
-     * switch it to mode 2, and any other type keeps the default mode.
+     * The form value always starts with an empty datasource item; only UPDATE actions switch it to
+     * mode 2, and ADD and any other type keep the default mode.
      */
     private SFormValue getFormValue(UniversalForm form) {
         final DatasourceItem datasourceItem = makeDatasourceItem();
@@ -120,13 +120,13 @@ public class ShadowSubmitter implements ControlValueFormulasManager.OnDefaultVal
         formValue.setDatasourceItem(datasourceItem);
         final FormAction dataSourceAction = form.getDataSourceAction();
         if (dataSourceAction != null) {
-            // mode 2 is the EDIT mode
+            // mode 2 is the EDIT mode, 0 the default one of a new record
             switch (dataSourceAction.getSubmissionType()) {
                 case UPDATE:
                     formValue.setMode(2);
                     break;
                 case ADD:
-                    formValue.setMode(2);
+                    formValue.setMode(0);
                     break;
                 default:
                     break;
@@ -149,7 +149,7 @@ public class ShadowSubmitter implements ControlValueFormulasManager.OnDefaultVal
         Control control = controls.get(controlId);
         // Nothing is stored when a callback arrives before submit() has created the form value.
         if (formValue != null) {
-            SValue newValue = SValueFactory.createControlValue(control, formValue.getDatasourceItem().getParentItem());
+            SValue newValue = SValueFactory.createControlValue(control, formValue.getDatasourceItem());
             newValue.setTextValue(value.getTextValue());
             newValue.setEmpty(false);
             formValue.addControlValue(newValue);
