@@ -37,7 +37,7 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
                     if (value.path.isHttpUrl()) {
                         description = value.path
                     } else {
-                        description = (formView as SAudioInputView).context.resources.getString(R.string.pdfLinkedFile, "audio")
+                        description = formView.context.resources.getString(R.string.pdfLinkedFile, "audio")
                     }
                     "drawable://2131230949"
                 }
@@ -51,7 +51,7 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
                         if (value.path.isHttpUrl()) {
                             description = value.path
                         } else {
-                            description = (formView as SVideoInputView).context.resources.getString(R.string.pdfLinkedFile, "video")
+                            description = formView.context.resources.getString(R.string.pdfLinkedFile, "video")
                         }
                     }
                 }
@@ -70,8 +70,8 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
 
             formView is SImageInputView -> {
                 when {
-                    value.isEmpty() && (formView as SImageInputView).type != 2 -> "drawable://2131230929"
-                    value.isEmpty() && (formView as SImageInputView).type == 2 -> "drawable://2131230928"
+                    value.isEmpty() && formView.type != 2 -> "drawable://2131230929"
+                    value.isEmpty() && formView.type == 2 -> "drawable://2131230928"
                     else -> value.path
                 }
             }
@@ -85,13 +85,13 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
 
             formView is SDocumentInputView -> {
                 if (value.isEmpty()) {
-                    "drawable://${(formView as SDocumentInputView).emptyDrawableRes}"
+                    "drawable://${formView.emptyDrawableRes}"
                 } else {
-                    ((value as? SDocumentValue)?.previewPath ?: "drawable://${(formView as SDocumentInputView).emptyDrawableRes}").also {
+                    ((value as? SDocumentValue)?.previewPath ?: "drawable://${formView.emptyDrawableRes}").also {
                         if (value.path.isHttpUrl()) {
                             description = value.path
                         } else {
-                            description = (formView as SDocumentInputView).context.resources.getString(R.string.pdfLinkedFile, "document")
+                            description = formView.context.resources.getString(R.string.pdfLinkedFile, "document")
                         }
                     }
                 }
