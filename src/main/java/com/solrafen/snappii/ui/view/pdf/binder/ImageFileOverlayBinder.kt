@@ -30,7 +30,7 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
         val drawableRes: String? = when {
             formView is SAudioInputView -> {
                 if (value.isEmpty()) {
-                    "drawable://2131230938"
+                    "drawable://${R.drawable.audio_empty}"
                 } else {
                     // Http paths are written out as the description, so the link itself appears on
                     // the page. Any other path gets a generic "linked file" label.
@@ -39,15 +39,15 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
                     } else {
                         description = formView.context.resources.getString(R.string.pdfLinkedFile, "audio")
                     }
-                    "drawable://2131230949"
+                    "drawable://${R.drawable.audio_linked}"
                 }
             }
 
             formView is SVideoInputView -> {
                 if (value.isEmpty()) {
-                    "drawable://2131230964"
+                    "drawable://${R.drawable.video_empty}"
                 } else {
-                    ((value as? SVideoValue)?.thumbnail ?: "drawable://2131230964").also {
+                    ((value as? SVideoValue)?.thumbnail ?: "drawable://${R.drawable.video_empty}").also {
                         if (value.path.isHttpUrl()) {
                             description = value.path
                         } else {
@@ -62,23 +62,23 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
                 // gets the non-QR placeholder.
                 val isQrcode = (getControlById(formView) as CodeInput?)?.isQRCode == true
                 when {
-                    value.isEmpty() && isQrcode -> "drawable://2131230953"
-                    value.isEmpty() && !isQrcode -> "drawable://2131230900"
+                    value.isEmpty() && isQrcode -> "drawable://${R.drawable.qr_code_empty}"
+                    value.isEmpty() && !isQrcode -> "drawable://${R.drawable.barcode_empty}"
                     else -> value.path
                 }
             }
 
             formView is SImageInputView -> {
                 when {
-                    value.isEmpty() && formView.type != 2 -> "drawable://2131230929"
-                    value.isEmpty() && formView.type == 2 -> "drawable://2131230928"
+                    value.isEmpty() && formView.type != 2 -> "drawable://${R.drawable.image_empty}"
+                    value.isEmpty() && formView.type == 2 -> "drawable://${R.drawable.image_type_2_empty}"
                     else -> value.path
                 }
             }
 
             formView is SLocationInputView -> {
                 when {
-                    value.isEmpty() -> "drawable://2131230933"
+                    value.isEmpty() -> "drawable://${R.drawable.location_empty}"
                     else -> value.path
                 }
             }
