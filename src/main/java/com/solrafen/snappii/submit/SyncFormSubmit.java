@@ -41,14 +41,14 @@ public class SyncFormSubmit extends SimpleFormSubmit {
     }
 
     @Override
-    void postprocessing(List<FormSubmitTask> submitTasks, FormSubmitTaskRecord record) {
-        super.postprocessing(submitTasks, record);
+    void postprocessing(List<FormSubmitTask> failedSubmitTasks, FormSubmitTaskRecord record) {
+        super.postprocessing(failedSubmitTasks, record);
 
         List<ActionResult> results = getResults();
         // The record is trimmed to the failed actions when nothing failed or every error is
         // recoverable; otherwise an unrecoverable error deletes it so it is not retried.
-        if (submitTasks.isEmpty() || !hasUnrecoverableError(results)) {
-            updateFormSubmissionRecord(submitTasks, record);
+        if (failedSubmitTasks.isEmpty() || !hasUnrecoverableError(results)) {
+            updateFormSubmissionRecord(failedSubmitTasks, record);
         } else {
             SubmitUtils.removeFormSubmissionTask(context, record.getId());
         }
