@@ -31,24 +31,24 @@ import timber.log.Timber;
  */
 public class ShadowSubmitter implements ControlValueFormulasManager.OnDefaultValueRecalculatedListener, ControlValueFormulasManager.OnValueRecalculatedListener {
 
-    private final UniversalForm control;
+    private final UniversalForm universalForm;
     private Map<String, Control> controls;
     private ControlValueFormulasManager formulasManager;
     private SFormValue formValue;
 
     public ShadowSubmitter(UniversalForm control) {
-        this.control = control;
+        this.universalForm = control;
     }
 
     public void submit() {
-        controls = getAllControls(control);
-        formValue = getFormValue(control);
+        controls = getAllControls(universalForm);
+        formValue = getFormValue(universalForm);
 
-        List<SValue> autoFillValues = new FormFieldsAutoFiller().getAutoFillValues(control);
+        List<SValue> autoFillValues = new FormFieldsAutoFiller().getAutoFillValues(universalForm);
         formValue.addControlValues(autoFillValues);
         FormDatasourceItemAutoFiller formDatasourceItemAutoFiller = new FormDatasourceItemAutoFiller(0);
         formDatasourceItemAutoFiller.setKey(formValue.getKey());
-        DatasourceItem autoFillDatasourceItem = formDatasourceItemAutoFiller.getAutoFillDatasourceItem(control, formValue.getDatasourceItem(), formValue.getMode());
+        DatasourceItem autoFillDatasourceItem = formDatasourceItemAutoFiller.getAutoFillDatasourceItem(universalForm, formValue.getDatasourceItem(), formValue.getMode());
         // Only controls still without a value get one. When an auto-fill datasource item exists, a
         // control it has no value for is left empty; otherwise every missing control gets a value
         // created from the form's datasource item.
@@ -167,9 +167,9 @@ public class ShadowSubmitter implements ControlValueFormulasManager.OnDefaultVal
      * datasource item; all other actions are still submitted.
      */
     public void execute() {
-        List<FormAction> formAction = SubmitUtils.getFormAction(control);
+        List<FormAction> formActions = SubmitUtils.getFormAction(universalForm);
 
-        FormSubmitTaskRecord record = SubmitUtils.compileSubmitTask(control, formValue, formAction,
+        FormSubmitTaskRecord record = SubmitUtils.compileSubmitTask(universalForm, formValue, formActions,
                 FormSubmitTaskRecord.UserChosenReportType.DEFAULT);
 
         // Have not proper dataSource item
@@ -191,7 +191,7 @@ public class ShadowSubmitter implements ControlValueFormulasManager.OnDefaultVal
             }
         }
 
-        new SimpleFormSubmit(control).submit(record);
+        new SimpleFormSubmit(universalForm).submit(record);
     }
 
 
